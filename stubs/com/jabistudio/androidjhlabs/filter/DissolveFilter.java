@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the int[]-based Android filter library (com.jabistudio.androidjhlabs), which no
+ * registry serves: the served com.jhlabs.image.DissolveFilter with its setters, plus the int[] call.
+ */
+package com.jabistudio.androidjhlabs.filter;
+
+public class DissolveFilter extends com.jhlabs.image.DissolveFilter {
+
+    public int[] filter(int[] src, int width, int height) {
+        return IntArrayFilter.filter(this, src, width, height);
+    }
+}
