@@ -13,11 +13,13 @@ import java.io.FileNotFoundException;
 
 /**
  * Plays the device's MediaStore for the tests: every image URI stands for the one file or URL
- * that the test sets in data; its DATA column is that path and its content is that file.
+ * that the test sets in data; its DATA column is that path and its content is that file. It keeps
+ * the values of the last insert, which a device of the app's target level accepts with DATA.
  */
 public class FakeMediaProvider extends ContentProvider {
 
     static String data;
+    static ContentValues inserted;
 
     @Override
     public boolean onCreate() {
@@ -38,6 +40,7 @@ public class FakeMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        inserted = values;
         return Uri.withAppendedPath(uri, "1");
     }
 

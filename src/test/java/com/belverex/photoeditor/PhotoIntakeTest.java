@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
@@ -115,14 +114,14 @@ public class PhotoIntakeTest {
         try {
             FakeMediaProvider.data = base + "/photo.png";
             pickFromGallery(Uri.parse("content://media/external/images/media/9"));
-            waitUntilEditorOrToast();
+            Pictures.waitUntil(() -> ShadowToast.getLatestToast() != null || shadow.peekNextStartedActivity() != null);
             assertEditorOpened();
             assertEquals(30, LaunchActivity.pickedBitmap.getWidth());
 
             LaunchActivity.pickedBitmap = null;
             FakeMediaProvider.data = base + "/missing.png";
             pickFromGallery(Uri.parse("content://media/external/images/media/10"));
-            waitUntilEditorOrToast();
+            Pictures.waitUntil(() -> ShadowToast.getLatestToast() != null || shadow.peekNextStartedActivity() != null);
             assertEquals("Cannot download image.", ShadowToast.getTextOfLatestToast());
             assertNull(shadow.getNextStartedActivity());
             assertNull(LaunchActivity.pickedBitmap);
@@ -134,14 +133,6 @@ public class PhotoIntakeTest {
     private void pickFromGallery(Uri picked) {
         activity.findViewById(R.id.ibGallery).performClick();
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    private void waitUntilEditorOrToast() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null
-                && shadow.peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private void assertEditorOpened() {

@@ -125,17 +125,11 @@ public class EffectsClass {
         return toBitmap(filter.filter(AndroidUtils.bitmapToIntArray(src), width, height), width, height);
     }
 
-    /**
-     * flip is "FLIP" followed by the filter's operation: 1 horizontal, 2 vertical, 3 both, 4 and 5
-     * a quarter turn clockwise and anticlockwise, 6 a half turn.
-     */
+    /** flip is "FLIP" followed by the filter's operation: 1 horizontal, 2 vertical, 3 both. */
     public Bitmap applyFlipEffect(Bitmap src, String flip, int height, int width) {
-        int operation = Integer.parseInt(flip.substring("FLIP".length()));
         FlipFilter filter = new FlipFilter();
-        filter.setOperation(operation);
-        int[] pixels = filter.filter(AndroidUtils.bitmapToIntArray(src), width, height);
-        boolean quarterTurn = operation == FlipFilter.FLIP_90CW || operation == FlipFilter.FLIP_90CCW;
-        return quarterTurn ? toBitmap(pixels, height, width) : toBitmap(pixels, width, height);
+        filter.setOperation(Integer.parseInt(flip.substring("FLIP".length())));
+        return toBitmap(filter.filter(AndroidUtils.bitmapToIntArray(src), width, height), width, height);
     }
 
     public Bitmap applyHighPassEffect(Bitmap src, float radius, int edgeAction, int height, int width) {
@@ -194,7 +188,6 @@ public class EffectsClass {
         return toBitmap(filter.filter(AndroidUtils.bitmapToIntArray(src), width, height), width, height);
     }
 
-    /** The image keeps its size: the sheared picture is not grown to fit. */
     public Bitmap applyShearEffect(Bitmap src, float xAngle, float yAngle, int edgeAction, int interpolation,
                                    int height, int width) {
         ShearFilter filter = new ShearFilter();
@@ -202,7 +195,6 @@ public class EffectsClass {
         filter.setYAngle(yAngle);
         filter.setEdgeAction(edgeAction);
         filter.setInterpolation(interpolation);
-        filter.setResize(false);
         return toBitmap(filter.filter(AndroidUtils.bitmapToIntArray(src), width, height), width, height);
     }
 

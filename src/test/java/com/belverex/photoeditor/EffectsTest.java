@@ -1,0 +1,102 @@
+package com.belverex.photoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The editor's effects strip and its 28 effects, as the app opens the editor on a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectsTest {
+
+    private Bitmap picked;
+    private EditorActivity editor;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        picked = Pictures.picture(60, 40);
+        LaunchActivity.pickedBitmap = picked;
+        editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        Pictures.waitUntil(() -> editor.isEffectsLoaded);
+    }
+
+    @After
+    public void tearDown() {
+        LaunchActivity.pickedBitmap = null;
+    }
+
+    @Test
+    public void editorShowsThePictureAndFillsTheStripWith28Thumbnails() {
+        assertSame(picked, shown());
+        assertEquals(28, editor.lvEffects.getAdapter().getCount());
+        assertEquals(View.GONE, editor.progressWheel.getVisibility());
+    }
+
+    @Test
+    public void effectsButtonTogglesTheStripAndAdjustmentsButtonThePanel() {
+        editor.ibEffects.performClick();
+        assertEquals(View.VISIBLE, editor.lvEffects.getVisibility());
+        editor.ibEffects.performClick();
+        assertEquals(View.GONE, editor.lvEffects.getVisibility());
+
+        editor.ibImageAdjustments.performClick();
+        assertEquals(View.VISIBLE, editor.lytAdjustmentTools.getVisibility());
+        editor.ibImageAdjustments.performClick();
+        assertEquals(View.GONE, editor.lytAdjustmentTools.getVisibility());
+    }
+
+    @Test
+    public void tappedEffectIsAppliedToTheOriginalNotStacked() throws InterruptedException {
+        int original = picked.getPixel(5, 30);
+
+        apply(16); // Invert
+        int inverted = shown().getPixel(5, 30);
+        assertEquals(Color.rgb(255 - Color.red(original), 255 - Color.green(original), 255 - Color.blue(original)),
+                inverted);
+
+        apply(1); // BlackNWhite, from the original rather than the inverted picture
+        int grey = shown().getPixel(5, 30);
+        assertEquals(Color.red(grey), Color.green(grey));
+        assertEquals(Color.green(grey), Color.blue(grey));
+        int luminance = (int) (0.299 * Color.red(original) + 0.587 * Color.green(original)
+                + 0.114 * Color.blue(original));
+        assertEquals(luminance, Color.red(grey));
+    }
+
+    @Test
+    public void everyEffectGivesItsOwnPicture() {
+        Bitmap thumbnail = editor.effectList.get(0);
+        for (int i = 0; i < 28; i++) {
+            assertNotNull("effect " + i, editor.effectList.get(i));
+            for (int j = 0; j < i; j++) {
+                assertFalse("effects " + j + " and " + i + " give the same picture",
+                        Pictures.samePixels(editor.effectList.get(i), editor.effectList.get(j)));
+            }
+        }
+        assertEquals(editor.getResources().getDimensionPixelSize(R.dimen.row_imgWidth), thumbnail.getWidth());
+    }
+
+    private void apply(final int effect) throws InterruptedException {
+        final Bitmap before = shown();
+        editor.lvEffects.performItemClick(null, effect, effect);
+        Pictures.waitUntil(() -> shown() != before && editor.progressWheel.getVisibility() == View.GONE);
+        assertTrue(shown() != before);
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) editor.ivMainImage.getDrawable()).getBitmap();
+    }
+}
