@@ -31,10 +31,8 @@ public class RotateImageView extends ImageView {
 
     /** Fits the current bitmap to a view of this size and starts it unrotated. */
     public void updateView(int width, int height) {
-        viewWidth = width;
-        viewHeight = height;
         angle = 0;
-        applyMatrix();
+        fit(width, height);
     }
 
     /** The rotation the user sees. */
@@ -53,7 +51,7 @@ public class RotateImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        updateView(w, h);
+        fit(w, h);
     }
 
     @Override
@@ -69,6 +67,12 @@ public class RotateImageView extends ImageView {
         }
         lastTouchAngle = touchAngle;
         return true;
+    }
+
+    private void fit(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+        applyMatrix();
     }
 
     /** Fits the drawable, turned by the angle, into the view, centred. */
