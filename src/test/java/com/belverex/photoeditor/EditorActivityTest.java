@@ -49,10 +49,8 @@ public class EditorActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
         picked = Pictures.picture(60, 40);
-        LaunchActivity.pickedBitmap = picked;
-        controller = Robolectric.buildActivity(EditorActivity.class).setup();
+        controller = Pictures.openEditor(picked);
         editor = controller.get();
-        Pictures.waitUntil(() -> editor.isEffectsLoaded);
     }
 
     @After

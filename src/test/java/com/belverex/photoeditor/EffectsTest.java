@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The editor's effects strip and its 28 effects, as the app opens the editor on a picture. */
@@ -28,9 +27,7 @@ public class EffectsTest {
     @Before
     public void setUp() throws InterruptedException {
         picked = Pictures.picture(60, 40);
-        LaunchActivity.pickedBitmap = picked;
-        editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
-        Pictures.waitUntil(() -> editor.isEffectsLoaded);
+        editor = Pictures.openEditor(picked).get();
     }
 
     @After

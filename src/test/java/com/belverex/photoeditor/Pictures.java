@@ -6,9 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.function.BooleanSupplier;
 
-/** Test pictures, and waiting for the app's background work. */
+/** Test pictures, opening the editor on one, and waiting for the app's background work. */
 final class Pictures {
 
     private Pictures() {
@@ -36,6 +39,14 @@ final class Pictures {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return pixels;
+    }
+
+    /** Opens the editor on a picked picture, as the app does, and waits for its effect thumbnails. */
+    static ActivityController<EditorActivity> openEditor(Bitmap picked) throws InterruptedException {
+        LaunchActivity.pickedBitmap = picked;
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class).setup();
+        waitUntil(() -> controller.get().isEffectsLoaded);
+        return controller;
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
