@@ -113,7 +113,7 @@ public class EditorActivityTest {
         assertTrue(cropped.getWidth() > 0);
 
         controller.restart().start().resume();
-        Pictures.waitUntil(() -> editor.isEffectsLoaded);
+        Pictures.waitForThumbnails(editor);
         assertSame(cropped, ((BitmapDrawable) editor.ivMainImage.getDrawable()).getBitmap());
         assertEquals(28, editor.lvEffects.getAdapter().getCount());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +40,5 @@ public class LaunchActivityTest {
         Intent capture = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView_launch).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -45,8 +46,16 @@ final class Pictures {
     static ActivityController<EditorActivity> openEditor(Bitmap picked) throws InterruptedException {
         LaunchActivity.pickedBitmap = picked;
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class).setup();
-        waitUntil(() -> controller.get().isEffectsLoaded);
+        waitForThumbnails(controller.get());
         return controller;
+    }
+
+    /** Waits until the latest thumbnail load, onResume's reload included, has ended. */
+    static void waitForThumbnails(EditorActivity editor) throws InterruptedException {
+        waitUntil(() -> {
+            AsyncTask<?, ?, ?> load = editor.objLoadEffect;
+            return load.getStatus() == AsyncTask.Status.FINISHED && editor.isEffectsLoaded;
+        });
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

@@ -20,7 +20,7 @@ public class BitmapScaler {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        if (options.outWidth <= 0 || options.outHeight <= 0 || width <= 0) {
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             return;
         }
 
