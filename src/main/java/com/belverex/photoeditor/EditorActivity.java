@@ -63,6 +63,7 @@ public class EditorActivity extends ActionBarActivity {
     Animation topBottom, bottomUp;
     EffectsClass objEffects;
     boolean isEffectsLoaded = false;
+    int selectedEffect = 0;
     LoadEffects objLoadEffect;
 
     // VARIABLES
@@ -284,6 +285,7 @@ public class EditorActivity extends ActionBarActivity {
                         // saveImage clears it again.
                         isEditingDone = true;
                         adpEffects.setSelectedItem(position);
+                        selectedEffect = position;
                         progressWheel.setVisibility(View.VISIBLE);
 
                         // The filter runs on a worker thread against the full-size original, so
@@ -297,12 +299,17 @@ public class EditorActivity extends ActionBarActivity {
                                     Thread.sleep(100);
                                 } catch (Exception e) {
                                 }
-                                bmpEffectImage = getFilterImage(position, bmpOriginalImage);
+                                final Bitmap effectImage = getFilterImage(position, bmpOriginalImage);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ivMainImage.setImageBitmap(bmpEffectImage);
-                                        progressWheel.setVisibility(View.GONE);
+                                        // An earlier tap whose filter ends last is dropped, so the
+                                        // shown effect stays the highlighted one.
+                                        if (position == selectedEffect) {
+                                            bmpEffectImage = effectImage;
+                                            ivMainImage.setImageBitmap(bmpEffectImage);
+                                            progressWheel.setVisibility(View.GONE);
+                                        }
                                     }
                                 });
                             }
@@ -384,12 +391,11 @@ public class EditorActivity extends ActionBarActivity {
     /**
      * Writes the displayed image, with its rotation matrix applied, as a PNG named IMG_<current
      * millis>.png in the folder named by R.string.folder_name on external storage, then registers
-     * it with MediaStore. It resets isEditingDone first, so leaving afterwards needs no
-     * confirmation.
+     * it with MediaStore. It resets isEditingDone once the file is written, so leaving afterwards
+     * needs no confirmation.
      */
     private void saveImage() {
         try {
-            isEditingDone = false;
             ivMainImage.setAllowedRotation(false);
             if (lytAdjustmentTools.getVisibility() == View.VISIBLE) {
                 lytAdjustmentTools.startAnimation(topBottom);
@@ -415,12 +421,14 @@ public class EditorActivity extends ActionBarActivity {
                     String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.folder_name);
                     File f = new File(dirPath + "/", "IMG_" + System.currentTimeMillis() + ".png");
 
-                    try {
-                        FileOutputStream out = new FileOutputStream(f);
+                    try (FileOutputStream out = new FileOutputStream(f)) {
                         // PNG is lossless, so the quality value 100 has no effect on the output.
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                            throw new IOException("Cannot write " + f);
+                        }
                         out.flush();
                         out.close();
+                        isEditingDone = false;
 
                         if (!isShare) {
                             Toast.makeText(ctx, "Image Saved Successfully !", Toast.LENGTH_SHORT).show();
@@ -430,10 +438,10 @@ public class EditorActivity extends ActionBarActivity {
                         values.put(MediaStore.MediaColumns.TITLE, getString(R.string.img_desc));
                         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, getString(R.string.img_desc));
                         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-                        // The bucket ID is the hash code of the lowercased full file path, and the
-                        // display name is the lowercased file name.
-                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.toString().toLowerCase(Locale.US).hashCode());
-                        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getName().toLowerCase(Locale.US));
+                        // The bucket ID is the hash code of the lowercased folder path, and the
+                        // display name is the lowercased folder name, so saved images share one album.
+                        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.getParent().toLowerCase(Locale.US).hashCode());
+                        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getParentFile().getName().toLowerCase(Locale.US));
                         values.put(MediaStore.Images.ImageColumns.DATA, f.getAbsolutePath());
 
                         ContentResolver cr = getContentResolver();
@@ -451,10 +459,15 @@ public class EditorActivity extends ActionBarActivity {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(ctx, "Something went wrong while saving image. Please Try Again !", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ctx, "Something went wrong while saving image. Please Try Again !", Toast.LENGTH_SHORT).show();
                     } catch (Exception ex) {
                         Log.e("save: ", "" + ex);
+                    } finally {
+                        // Cleared on any outcome, so a failed share does not make the next save a share.
+                        isShare = false;
                     }
                     ivMainImage.setDrawingCacheEnabled(false);
 

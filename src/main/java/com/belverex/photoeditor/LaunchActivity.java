@@ -56,6 +56,9 @@ public class LaunchActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
+			if (savedInstanceState != null) {
+				mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
+			}
 			setContentView(R.layout.activity_launch);
 
 			ctx = this;
@@ -72,6 +75,15 @@ public class LaunchActivity extends ActionBarActivity {
 		} catch (Exception ex) {
 			Log.e("onCreate: ", "" + ex);
 		}
+	}
+
+	/**
+	 * Keeps the camera's URI when the system recreates this screen while the camera app is in front.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
 	}
 
 	private void setClickListeners() {
@@ -141,16 +153,16 @@ public class LaunchActivity extends ActionBarActivity {
 						selectedImageUri = data.getData();
 						String selectedImagePath = getPath(selectedImageUri);
 						try {
-							if (selectedImagePath.contains("http")
-									|| selectedImagePath.contains("https")) {
+							if (selectedImagePath != null && (selectedImagePath.startsWith("http://")
+									|| selectedImagePath.startsWith("https://"))) {
 								new DownloadImageTask()
 										.execute(selectedImagePath);
 							} else {
 								// The bitmap is decoded from the content URI. The path is used
 								// only for scaling and rotation.
-								imagebitmap = BitmapFactory
-										.decodeStream(getContentResolver()
-												.openInputStream(selectedImageUri));
+								InputStream in = getContentResolver().openInputStream(selectedImageUri);
+								imagebitmap = BitmapFactory.decodeStream(in);
+								in.close();
 								// If decoding fails, the screen stays here without any message.
 								if (imagebitmap != null) {
 									scaleBitmapIfNeeded(imagebitmap,
@@ -221,14 +233,18 @@ public class LaunchActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Returns the DATA column of the first row. A null cursor or an empty result throws, and
-	 * callers catch and log it. managedQuery ties the cursor to the activity lifecycle.
+	 * Returns the DATA column of the first row, or null when the provider gives no file path. A
+	 * null cursor or an empty result throws, and callers catch and log it. managedQuery ties the
+	 * cursor to the activity lifecycle.
 	 */
 	private String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0) {
+			return null;
+		}
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}
@@ -274,8 +290,7 @@ public class LaunchActivity extends ActionBarActivity {
 			String urldisplay = urls[0];
 			path = urldisplay;
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception ex) {
 				Log.e("doInBackground: ", "" + ex);

@@ -81,6 +81,26 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void aFailedWriteSaysSoKeepsTheChangeUnsavedAndTheNextSaveIsNoShare() throws Exception {
+        editor.lvEffects.performItemClick(null, 16, 16);
+        Pictures.waitUntil(() -> editor.progressWheel.getVisibility() == View.GONE);
+        // A file where the folder should be: the folder cannot be made and nothing can be written.
+        File blocker = new File(Environment.getExternalStorageDirectory(), "PhotoEditor");
+        assertTrue(blocker.createNewFile());
+
+        click(R.id.ibShare);
+        assertEquals("Something went wrong while saving image. Please Try Again !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        editor.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(blocker.delete());
+        click(R.id.ibSave);
+        assertEquals("Image Saved Successfully !", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void dragAfterRotateTurnsTheSavedPicture() {
         View image = editor.findViewById(R.id.ivMainImage);
         float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The editor's effects strip and its 28 effects, as the app opens the editor on a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,39 @@ public class EffectsTest {
         int luminance = (int) (0.299 * Color.red(original) + 0.587 * Color.green(original)
                 + 0.114 * Color.blue(original));
         assertEquals(luminance, Color.red(grey));
+    }
+
+    @Test
+    public void theLastTappedEffectStaysShownWhenAnEarlierSlowerOneEndsLater() throws InterruptedException {
+        picked = Pictures.picture(120, 90);
+        editor = Pictures.openEditor(picked).get();
+
+        editor.lvEffects.performItemClick(null, 9, 9); // Oil, slow on the full picture
+        editor.lvEffects.performItemClick(null, 0, 0); // Original, at once
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(EditorActivity.class.getName() + "$")) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(picked, shown());
+        assertEquals(View.GONE, editor.progressWheel.getVisibility());
+    }
+
+    @Test
+    public void aThumbnailNoLongerSelectedReturnsToItsSizeWhenItsRowIsReused() {
+        editor.adpEffects.setSelectedItem(5);
+        View row = editor.adpEffects.getView(5, null, editor.lvEffects);
+        View thumbnail = row.findViewById(R.id.ivEffect);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1.1f, thumbnail.getScaleX(), 0.001f);
+
+        editor.adpEffects.setSelectedItem(6);
+        editor.adpEffects.getView(5, row, editor.lvEffects);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, thumbnail.getScaleX(), 0.001f);
+        assertEquals(1f, thumbnail.getScaleY(), 0.001f);
     }
 
     @Test

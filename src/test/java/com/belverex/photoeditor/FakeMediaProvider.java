@@ -13,12 +13,14 @@ import java.io.FileNotFoundException;
 
 /**
  * Plays the device's MediaStore for the tests: every image URI stands for the one file or URL
- * that the test sets in data; its DATA column is that path and its content is that file. It keeps
- * the values of the last insert, which a device of the app's target level accepts with DATA.
+ * that the test sets in data; its DATA column is that path, or empty while pathHidden is set, and
+ * its content is that file. It keeps the values of the last insert, which a device of the app's
+ * target level accepts with DATA.
  */
 public class FakeMediaProvider extends ContentProvider {
 
     static String data;
+    static boolean pathHidden;
     static ContentValues inserted;
 
     @Override
@@ -29,7 +31,7 @@ public class FakeMediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[] {data});
+        cursor.addRow(new Object[] {pathHidden ? null : data});
         return cursor;
     }
 

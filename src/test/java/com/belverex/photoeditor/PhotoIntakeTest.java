@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class PhotoIntakeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<LaunchActivity> controller;
     private LaunchActivity activity;
     private ShadowActivity shadow;
     private int screenWidth;
@@ -47,10 +49,12 @@ public class PhotoIntakeTest {
     @Before
     public void setUp() {
         Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         LaunchActivity.pickedBitmap = null;
+        FakeMediaProvider.pathHidden = false;
     }
 
     @After
@@ -70,16 +74,32 @@ public class PhotoIntakeTest {
     }
 
     @Test
-    public void cameraCaptureReachesTheEditorScaledToTheScreenWidth() throws IOException {
+    public void cameraCaptureReachesTheEditorScaledToTheScreenWidthAfterTheScreenWasRecreated() throws IOException {
         FakeMediaProvider.data = writePng(screenWidth * 2, screenWidth).getAbsolutePath();
 
         activity.findViewById(R.id.ibCamera).performClick();
+        Intent camera = shadow.getNextStartedActivity();
+        // The system may recreate the screen while the camera app is in front.
+        activity = controller.recreate().get();
+        shadow = shadowOf(activity);
         // Robolectric's MediaStore.getBitmap only fakes a bitmap: give it the camera file's size.
-        ShadowBitmapFactory.provideWidthAndHeightHints(activity.mCapturedImageURI, screenWidth * 2, screenWidth);
-        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        ShadowBitmapFactory.provideWidthAndHeightHints(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), screenWidth * 2, screenWidth);
+        shadow.receiveResult(camera, Activity.RESULT_OK, new Intent());
 
         assertEditorOpened();
         assertEquals(screenWidth, LaunchActivity.pickedBitmap.getWidth());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathStillReachesTheEditor() throws IOException {
+        FakeMediaProvider.data = writePng(30, 20).getAbsolutePath();
+        FakeMediaProvider.pathHidden = true;
+
+        pickFromGallery(Uri.parse("content://media/external/images/media/11"));
+
+        assertEditorOpened();
+        assertEquals(30, LaunchActivity.pickedBitmap.getWidth());
     }
 
     @Test

@@ -99,6 +99,9 @@ public class EffectsAdapter extends BaseAdapter {
             } else {
                 mHolder.txtEffect.setTextColor(Color.WHITE);
                 mHolder.imgEffect.setBorderColor(Color.TRANSPARENT);
+                // A row that was selected, or is reused from a selected one, returns to full size.
+                mHolder.imgEffect.setScaleX(1f);
+                mHolder.imgEffect.setScaleY(1f);
             }
 
         } catch (Exception ex) {

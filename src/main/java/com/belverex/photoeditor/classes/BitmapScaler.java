@@ -47,7 +47,7 @@ public class BitmapScaler {
 
     /**
      * Turns bmp upright by the EXIF orientation of the file at path. Without an orientation, or
-     * when path is no readable file (a downloaded URL, say), bmp itself is returned.
+     * when path is null or no readable file (a downloaded URL, say), bmp itself is returned.
      */
     public static Bitmap rotateBitmap(String path, Bitmap bmp) {
         int degrees;
@@ -66,7 +66,7 @@ public class BitmapScaler {
                 default:
                     return bmp;
             }
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             return bmp;
         }
         Matrix matrix = new Matrix();
