@@ -63,7 +63,6 @@ public class EditorActivity extends ActionBarActivity {
     Animation topBottom, bottomUp;
     EffectsClass objEffects;
     boolean isEffectsLoaded = false;
-    int selectedEffect = 0;
     LoadEffects objLoadEffect;
 
     // VARIABLES
@@ -285,7 +284,6 @@ public class EditorActivity extends ActionBarActivity {
                         // saveImage clears it again.
                         isEditingDone = true;
                         adpEffects.setSelectedItem(position);
-                        selectedEffect = position;
                         progressWheel.setVisibility(View.VISIBLE);
 
                         // The filter runs on a worker thread against the full-size original, so
@@ -305,7 +303,7 @@ public class EditorActivity extends ActionBarActivity {
                                     public void run() {
                                         // An earlier tap whose filter ends last is dropped, so the
                                         // shown effect stays the highlighted one.
-                                        if (position == selectedEffect) {
+                                        if (position == adpEffects.getSelectedItem()) {
                                             bmpEffectImage = effectImage;
                                             ivMainImage.setImageBitmap(bmpEffectImage);
                                             progressWheel.setVisibility(View.GONE);

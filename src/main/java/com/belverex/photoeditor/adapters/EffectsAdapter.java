@@ -61,6 +61,10 @@ public class EffectsAdapter extends BaseAdapter {
         }
     }
 
+    public int getSelectedItem() {
+        return selectedItem;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
