@@ -289,13 +289,13 @@ public class LaunchActivity extends ActionBarActivity {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			path = urldisplay;
-			Bitmap mIcon11 = null;
+			Bitmap downloadedImage = null;
 			try (InputStream in = new URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				downloadedImage = BitmapFactory.decodeStream(in);
 			} catch (Exception ex) {
 				Log.e("doInBackground: ", "" + ex);
 			}
-			return mIcon11;
+			return downloadedImage;
 		}
 
 		@Override
