@@ -15,7 +15,7 @@ import com.edmodo.cropper.CropImageView;
  */
 public class CropActivity extends ActionBarActivity {
 
-	CropImageView CropImageView;
+	CropImageView cropImageView;
 
 	// Sets default aspect ratio values to a 1/1 ratio, i.e. a Square
 	private static final int DEFAULT_ASPECT_RATIO_VALUES = 16;
@@ -50,13 +50,13 @@ public class CropActivity extends ActionBarActivity {
 
 	private void initCropView() {
 		try {
-			CropImageView = (CropImageView) findViewById(R.id.CropImageView);
-			CropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES,
+			cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+			cropImageView.setAspectRatio(DEFAULT_ASPECT_RATIO_VALUES,
 					DEFAULT_ASPECT_RATIO_VALUES);
 
 			// With no picked bitmap the crop view stays empty, but the screen still opens.
 			if (LaunchActivity.pickedBitmap != null) {
-				CropImageView.setImageBitmap(LaunchActivity.pickedBitmap);
+				cropImageView.setImageBitmap(LaunchActivity.pickedBitmap);
 			}
 		} catch (Exception ex) {
 			Log.e("initCropView: ", "" + ex);
@@ -80,7 +80,7 @@ public class CropActivity extends ActionBarActivity {
 			} else if (id == R.id.action_crop_ok) {
 				// OK replaces the shared bitmap with the cropped one. Home and cancel leave it as
 				// it was.
-				LaunchActivity.pickedBitmap = CropImageView.getCroppedImage();
+				LaunchActivity.pickedBitmap = cropImageView.getCroppedImage();
 				finish();
 			} else if (id == R.id.action_crop_cancel) {
 				finish();
