@@ -152,17 +152,15 @@ public class CollectionsActivity extends ActionBarActivity {
 
 					if (files != null && files.length > 0) {
 						// Newest files first
-						Arrays.sort(files, new Comparator<Object>() {
+						Arrays.sort(files, new Comparator<File>() {
 							// Orders by descending lastModified, and equal times compare as 0.
 							// Arrays.sort on objects is stable, so such files keep their listing
 							// order.
-							public int compare(Object o1, Object o2) {
+							public int compare(File o1, File o2) {
 
-								if (((File) o1).lastModified() > ((File) o2)
-										.lastModified()) {
+								if (o1.lastModified() > o2.lastModified()) {
 									return -1;
-								} else if (((File) o1).lastModified() < ((File) o2)
-										.lastModified()) {
+								} else if (o1.lastModified() < o2.lastModified()) {
 									return +1;
 								} else {
 									return 0;
@@ -227,11 +225,9 @@ public class CollectionsActivity extends ActionBarActivity {
 
 			imageLoader = com.nostra13.universalimageloader.core.ImageLoader
 					.getInstance();
-			ImageLoaderConfiguration localImageLoaderConfiguration = ImageLoaderConfiguration
-					.createDefault(context);
 			// Initialises the shared ImageLoader singleton with default settings whenever an
 			// adapter is built, which happens on every successful fetch.
-			imageLoader.init(localImageLoaderConfiguration);
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
 			// RGB_565 keeps 2 bytes per pixel instead of 4, so a 1080x1080 image takes about 2.2
 			// MB rather than 4.4 MB. resetViewBeforeLoading blanks a recycled cell so the old
@@ -274,8 +270,6 @@ public class CollectionsActivity extends ActionBarActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-
-			holder = (ViewHolder) convertView.getTag();
 
 			holder.img_workspace = (ImageView) convertView
 					.findViewById(R.id.ivTemplate_row);
