@@ -425,7 +425,6 @@ public class EditorActivity extends ActionBarActivity {
                             throw new IOException("Cannot write " + f);
                         }
                         out.flush();
-                        out.close();
                         isEditingDone = false;
 
                         if (!isShare) {
